@@ -65,8 +65,7 @@ public class UploadFileRunner implements ApplicationRunner, ApplicationContextAw
         // Closing the context after the walk ends the program once all uploads have returned.
         if (this.applicationContext != null) {
             log.info("正在停止程序");
-            ConfigurableApplicationContext ctx = (ConfigurableApplicationContext) this.applicationContext;
-            ctx.close();
+            ((ConfigurableApplicationContext) this.applicationContext).close();
         }
     }
 
